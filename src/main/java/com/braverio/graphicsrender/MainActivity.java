@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void showGalleryImage(Intent data)
     {
-        e().c();
+        getSupportActionBar().hide();
         Bitmap uessImage = null;
         if (data != null)
         {
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int id = item.getItemId();
         if (id == R.id.hm)
         {
-            e().a(originalTitle);
+            getSupportActionBar().setTitle(originalTitle);
             ((ScrollView)findViewById(R.id.abt_us)).setVisibility(View.GONE);
             ((CoordinatorLayout)findViewById(R.id.root_view)).setVisibility(View.VISIBLE);
             animateTextViews();
@@ -213,11 +213,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             ((CoordinatorLayout)findViewById(R.id.root_view)).setVisibility(View.GONE);
 
             onMainScreen = false;
-            e().a("About US");
+            getSupportActionBar().setTitle("About US");
         }
 
 
-        ((DrawerLayout)findViewById(R.id.drawer_layout)).f(Gravity.START);
+        ((DrawerLayout)findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
         return true;
     }
 
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 subHeaderText.setVisibility(View.VISIBLE);
                 headerText.setAnimation(entranceAnimation);
                 subHeaderText.setAnimation(entranceAnimation);
-                e().b();
+                getSupportActionBar().show();
             }
         } ,600);
     }
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void image(View v)
     {
-        e().c();
+        getSupportActionBar().hide();
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -414,32 +414,32 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         setContentView(R.layout.activity_main);
 
-        e().b();
-        e().a(true);
-        e().b(true);
-        e().a(12.0F);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setElevation(12.0F);
 
         drawerLayout = (DrawerLayout ) findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this,drawerLayout,R.string.drawer_open,R.string.drawer_close
         ) {
             @Override
-            public void a(View drawerView)
+            public void onDrawerOpened(View drawerView)
             {
-                super.a(drawerView);
-                e().a("Navigation");
+                super.onDrawerOpened(drawerView);
+                getSupportActionBar().setTitle("Navigation");
             }
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 invalidateOptionsMenu();
             }
         };
 
-        drawerToggle.a(true);
-        drawerLayout.a(drawerToggle);
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // started.
                     capturedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(),photoUri);
                     BitmapDrawable selectedImage = new BitmapDrawable(getResources(),capturedBitmap);
-                    e().c();
+                    getSupportActionBar().hide();
                     setContentView(R.layout.image_layout);
                     ImageView myImage = (ImageView) findViewById(R.id.ivImage);
                     myImage.setImageDrawable(selectedImage);
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -599,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 {
 
                     Snackbar.make(findViewById(R.id.root_view), "Please go to phone settings and enable storage permissions for app to work", Snackbar.LENGTH_LONG)
-                            .setAction("Action", null).a();
+                            .setAction("Action", null).show();
 
                 }
 
@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     {
 
         Snackbar.make(v, "Example Rendering project implimentation & commits by Sam Example", Snackbar.LENGTH_LONG)
-                .setAction("Action", null).a();
+                .setAction("Action", null).show();
     }
 
     public void takePhoto(View v)

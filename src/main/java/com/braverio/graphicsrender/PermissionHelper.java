@@ -36,10 +36,10 @@ class PermissionHelper
 
                     // permission has been denied previously
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
-                    alertBuilder.a(true);
-                    alertBuilder.a("Permission necessary");
-                    alertBuilder.b("External storage permission is necessary");
-                    alertBuilder.a(android.R.string.yes, new DialogInterface.OnClickListener()
+                    alertBuilder.setCancelable(true);
+                    alertBuilder.setTitle("Permission necessary");
+                    alertBuilder.setMessage("External storage permission is necessary");
+                    alertBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
                     {
                         @Override
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -50,7 +50,7 @@ class PermissionHelper
                         }
                     });
 
-                    AlertDialog alert = alertBuilder.b();
+                    AlertDialog alert = alertBuilder.create();
                     alert.show();
                 }
                 else

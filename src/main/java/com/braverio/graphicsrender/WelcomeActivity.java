@@ -38,7 +38,7 @@ public class WelcomeActivity extends AppCompatActivity
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             updateDots(position);
 
             // On the last page next reads "start" and skip is hidden; other pages restore both.
@@ -54,7 +54,7 @@ public class WelcomeActivity extends AppCompatActivity
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
     };
@@ -123,7 +123,7 @@ public class WelcomeActivity extends AppCompatActivity
         {
             layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The page view itself is returned as the key, so isViewFromObject compares by
-            // identity and a(...) removes that same view.
+            // identity and destroyItem removes that same view.
             View view = layoutInflater.inflate(pageLayouts[position],container,false);
             container.addView(view);
 
@@ -131,7 +131,7 @@ public class WelcomeActivity extends AppCompatActivity
         }
 
         @Override
-        public  void a(ViewGroup container,int position,Object object)
+        public  void destroyItem(ViewGroup container,int position,Object object)
         {
             View view = (View)object;
             container.removeView(view);
@@ -148,17 +148,17 @@ public class WelcomeActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e().c();
+        getSupportActionBar().hide();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a("Welcome");
-                builder.b("-This project is still in beta\n-The rendering is depends on image quality\n-Feel free to contact for any issues\n-The render will be fighting with image RGB's :-P\n-Please note that render depends on the type of image you choose[Choose animated]");
-                builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setTitle("Welcome");
+                builder.setMessage("-This project is still in beta\n-The rendering is depends on image quality\n-Feel free to contact for any issues\n-The render will be fighting with image RGB's :-P\n-Please note that render depends on the type of image you choose[Choose animated]");
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // do nothing
                     }
-                }).c();
+                }).show();
 
 
 
@@ -178,7 +178,7 @@ public class WelcomeActivity extends AppCompatActivity
         updateDots(0);
         IntroPagerAdapter adapter = new IntroPagerAdapter();
         viewPager.setAdapter(adapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
