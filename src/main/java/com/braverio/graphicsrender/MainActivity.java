@@ -458,6 +458,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         entranceAnimation = AnimationUtils.loadAnimation(this, R.anim.ent_anim);
 
         isCollapsed = true;
+        // Scales the reveal centre's dp offsets in button() to pixels.
+        density = (int) getResources().getDisplayMetrics().density;
 
         animateTextViews();
     }
