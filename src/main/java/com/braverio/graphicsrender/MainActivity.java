@@ -632,9 +632,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 greenValue = Color.green(pixel);
                 blueValue = Color.blue(pixel);
                 alphaValue = Color.alpha(pixel);
-                // Each colour channel is raised by 50 and alpha is kept, e.g. red 100, green 20,
-                // blue 0 becomes 150, 70, 50.
-                renderedBitmap.setPixel(x,y,Color.argb(alphaValue,redValue+50,greenValue+50,blueValue+50));
+                // Each colour channel is raised by 50, capped at 255, and alpha is kept, e.g. red
+                // 100, green 20, blue 0 becomes 150, 70, 50.
+                renderedBitmap.setPixel(x,y,Color.argb(alphaValue,Math.min(redValue+50,255),Math.min(greenValue+50,255),Math.min(blueValue+50,255)));
             }
         }
 
