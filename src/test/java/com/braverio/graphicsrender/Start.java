@@ -52,12 +52,7 @@ public class Start
                 print(dialog.getWindow().getDecorView(), "     ");
             }
             // Waits as the host does while the app works, up to five seconds for its next activity.
-            intent = null;
-            for (int i = 0; i < 50 && intent == null; i++)
-            {
-                Thread.sleep(100);
-                intent = shadowOf(app).getNextStartedActivity();
-            }
+            intent = AppStartTest.nextStarted(activity, 5000);
         }
     }
 
