@@ -41,7 +41,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -79,8 +78,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     /**
-     * Shows the picked image on image_layout. A null intent leaves the current screen untouched.
-     * If decoding throws, the layout still switches but shows an empty drawable.
+     * Shows the picked image on image_layout. A null intent leaves the current screen untouched,
+     * and so does an image that cannot be decoded, with a toast saying so.
      */
     private void showGalleryImage(Intent data)
     {
@@ -94,7 +93,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             {
                 e.printStackTrace();
             }
+            if (uessImage == null)
+            {
+                Toast.makeText(getApplicationContext(), "Image could not be opened", Toast.LENGTH_LONG).show();
+                return;
+            }
 
+            // Save must not write the render of an earlier image.
+            renderedBitmap = null;
             BitmapDrawable SelectedImage = new BitmapDrawable(getResources(), uessImage);
             setContentView(R.layout.image_layout);
             ImageView myImage = (ImageView) findViewById(R.id.ivImage);
@@ -154,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     /**
-     * Builds a fresh target path such as ".../Graphics Render/GR-<millis>.jpg", creating the
+     * Builds a fresh target path such as ".../Graphics Render/GR-<millis>.png", creating the
      * directory on first use.
      */
     private String createRenderFilePath()
@@ -166,12 +172,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             dirFile.mkdirs();
         }
 
-        return dirFile.getAbsolutePath() + "/GR-" + System.currentTimeMillis() + ".jpg";
+        return dirFile.getAbsolutePath() + "/GR-" + System.currentTimeMillis() + ".png";
     }
 
     /**
-     * Writes the bitmap to a new file and returns its path. A failure to open the file is only
-     * logged; the toast is shown and the path returned either way.
+     * Writes the bitmap to a new file and returns its path. If the file cannot be written, a toast
+     * says so and null is returned.
      */
     public String saveRenderedImage(Bitmap image)
     {
@@ -181,10 +187,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             FileOutputStream outStream = new FileOutputStream(savePath);
             // PNG is lossless, so the quality argument of 100 has no effect.
             image.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            outStream.close();
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),"Render could not be saved",Toast.LENGTH_LONG).show();
+            return null;
         }
         Toast.makeText(getApplicationContext(),"Render is saved on device",Toast.LENGTH_LONG).show();
         return savePath;
@@ -487,6 +496,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     capturedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(),photoUri);
                     BitmapDrawable selectedImage = new BitmapDrawable(getResources(),capturedBitmap);
                     getSupportActionBar().hide();
+                    renderedBitmap = null;
                     setContentView(R.layout.image_layout);
                     ImageView myImage = (ImageView) findViewById(R.id.ivImage);
                     myImage.setImageDrawable(selectedImage);
@@ -642,10 +652,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Saves the last rendered bitmap, so render must run first.
+     * Saves the render of the shown image, so render must run first.
      */
     public void save(View v)
     {
+        if (renderedBitmap == null)
+        {
+            Toast.makeText(getApplicationContext(),"Render the image first",Toast.LENGTH_LONG).show();
+            return;
+        }
         saveRenderedImage(renderedBitmap);
     }
 

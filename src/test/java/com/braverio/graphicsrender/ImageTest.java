@@ -64,6 +64,11 @@ public class ImageTest
     public void openImageSourceScreen()
     {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        showImageSources();
+    }
+
+    private void showImageSources()
+    {
         activity.findViewById(R.id.fab).performClick();
         idle(500);
         ((ViewGroup) activity.findViewById(R.id.layoutButtons)).getChildAt(0).performClick();
@@ -116,6 +121,11 @@ public class ImageTest
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
         assertTrue(activity.findViewById(R.id.imageReveal).isShown());
 
+        Uri unreadable = Uri.fromFile(new File(activity.getCacheDir(), "deleted.png"));
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(unreadable));
+        assertEquals("Image could not be opened", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.imageReveal).isShown());
+
         pick(0xFF102030);
         assertEquals(0xFF102030, shown().getPixel(0, 0));
     }
@@ -157,7 +167,29 @@ public class ImageTest
         assertEquals("Render is saved on device", ShadowToast.getTextOfLatestToast());
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Graphics Render").listFiles();
         assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("GR-\\d+\\.jpg"));
+        assertTrue(saved[0].getName().matches("GR-\\d+\\.png"));
         assertEquals(Color.argb(255, 150, 70, 50), BitmapFactory.decodeFile(saved[0].getPath()).getPixel(0, 0));
+    }
+
+    @Test
+    public void saveBeforeRenderOrOnUnwritableStorageSavesNothing() throws IOException
+    {
+        pick(0xFF641400);
+        activity.save(null);
+        assertEquals("Render the image first", ShadowToast.getTextOfLatestToast());
+        activity.render(null);
+        activity.onBackPressed();
+        idle(600);
+        showImageSources();
+        pick(0xFF102030);
+        activity.save(null);
+        assertEquals("Render the image first", ShadowToast.getTextOfLatestToast());
+
+        activity.render(null);
+        File directory = new File(Environment.getExternalStorageDirectory(), "Graphics Render");
+        directory.getParentFile().mkdirs();
+        new FileOutputStream(directory).close();
+        activity.save(null);
+        assertEquals("Render could not be saved", ShadowToast.getTextOfLatestToast());
     }
 }
