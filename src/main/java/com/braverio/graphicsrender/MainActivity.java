@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Log.e("uri-:",photoUri.toString());
                     Toast.makeText(this,photoUri.toString(),Toast.LENGTH_LONG).show();
                     // Relies on photoUri having been set in launchCamera before the camera
-                    // started.
+                    // started, or restored in onCreate if the activity was recreated meanwhile.
                     capturedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(),photoUri);
                     BitmapDrawable selectedImage = new BitmapDrawable(getResources(),capturedBitmap);
                     getSupportActionBar().hide();
@@ -525,6 +525,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+        outState.putString("photoFilePath", photoFilePath);
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
@@ -535,6 +543,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+            photoFilePath = savedInstanceState.getString("photoFilePath");
+        }
 
         // Reads preferences off the main thread. "firstStart" defaults to true, so a missing key
         // counts as a first launch: the welcome screen opens once, then the flag is stored as

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,12 +60,14 @@ public class ImageTest
         }
     }
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void openImageSourceScreen()
     {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         showImageSources();
     }
 
@@ -131,7 +135,7 @@ public class ImageTest
     }
 
     @Test
-    public void cameraWritesToProviderFileAndShowsPhoto() throws IOException
+    public void cameraWritesToProviderFileAndShowsPhotoAfterRecreation() throws IOException
     {
         IntentForResult camera = press(1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -142,6 +146,10 @@ public class ImageTest
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(0).getAction());
         assertTrue(scanned.getPath().matches(".*/Graphics Render/GR_\\d{8}_\\d{6}\\.jpg"));
 
+        // The system may recreate the activity while the camera app is in front.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        activity = Robolectric.buildActivity(MainActivity.class).setup(state).get();
         write(image(0xFF405060), activity.getContentResolver().openOutputStream(output));
         assertTrue(new File(scanned.getPath()).isFile());
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
