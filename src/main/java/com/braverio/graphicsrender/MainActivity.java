@@ -213,6 +213,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             getSupportActionBar().setTitle(originalTitle);
             ((ScrollView)findViewById(R.id.abt_us)).setVisibility(View.GONE);
             ((CoordinatorLayout)findViewById(R.id.root_view)).setVisibility(View.VISIBLE);
+            onMainScreen = true;
             animateTextViews();
         }
 

@@ -24,7 +24,7 @@ public class Splash extends Activity
             public void run()
             {
                 // Sleeps on a worker thread so the UI stays responsive. The finally block starts
-                // MainActivity even if the sleep is interrupted.
+                // MainActivity even if the sleep is interrupted, unless the splash was left.
                 try
                 {
                     sleep(4000);
@@ -36,7 +36,8 @@ public class Splash extends Activity
                 finally
                 {
                     Intent i = new Intent(Splash.this,MainActivity.class);
-                    startActivity(i);
+                    if (!isFinishing())
+                        startActivity(i);
                 }
             }
         };
