@@ -84,16 +84,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void showGalleryImage(Intent data)
     {
         getSupportActionBar().hide();
-        Bitmap uessImage = null;
+        Bitmap pickedImage = null;
         if (data != null)
         {
             try {
-                uessImage = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), data.getData());
+                pickedImage = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), data.getData());
             } catch (IOException e)
             {
                 e.printStackTrace();
             }
-            if (uessImage == null)
+            if (pickedImage == null)
             {
                 Toast.makeText(getApplicationContext(), "Image could not be opened", Toast.LENGTH_LONG).show();
                 return;
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // Save must not write the render of an earlier image.
             renderedBitmap = null;
-            BitmapDrawable SelectedImage = new BitmapDrawable(getResources(), uessImage);
+            BitmapDrawable SelectedImage = new BitmapDrawable(getResources(), pickedImage);
             setContentView(R.layout.image_layout);
             ImageView myImage = (ImageView) findViewById(R.id.ivImage);
             myImage.setImageDrawable(SelectedImage);
@@ -560,9 +560,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void run()
             {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-                boolean previouslyStarted = prefs.getBoolean("firstStart", true);
+                boolean firstStart = prefs.getBoolean("firstStart", true);
 
-                if(previouslyStarted)
+                if(firstStart)
                 {
                     Intent i=new Intent(MainActivity.this,WelcomeActivity.class);
                     startActivity(i);

@@ -22,7 +22,7 @@ class PermissionHelper
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     static boolean checkStoragePermission(final Context context)
     {
-        boolean flag = true;
+        boolean permissionGranted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -59,9 +59,9 @@ class PermissionHelper
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             123);
                 }
-                flag = false;
+                permissionGranted = false;
             }
         }
-        return flag;
+        return permissionGranted;
     }
 }

@@ -18,7 +18,7 @@ public class Splash extends Activity
 
         setContentView(R.layout.splash);
 
-        Thread my = new Thread()
+        Thread splashThread = new Thread()
         {
             @Override
             public void run()
@@ -42,7 +42,7 @@ public class Splash extends Activity
             }
         };
 
-        my.start();
+        splashThread.start();
     }
 
     @Override
