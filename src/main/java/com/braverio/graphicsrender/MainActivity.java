@@ -36,7 +36,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -211,16 +210,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (id == R.id.hm)
         {
             getSupportActionBar().setTitle(originalTitle);
-            ((ScrollView)findViewById(R.id.abt_us)).setVisibility(View.GONE);
-            ((CoordinatorLayout)findViewById(R.id.root_view)).setVisibility(View.VISIBLE);
+            findViewById(R.id.abt_us).setVisibility(View.GONE);
+            findViewById(R.id.root_view).setVisibility(View.VISIBLE);
             onMainScreen = true;
             animateTextViews();
         }
 
         if (id == R.id.about_us)
         {
-            ((ScrollView)findViewById(R.id.abt_us)).setVisibility(View.VISIBLE);
-            ((CoordinatorLayout)findViewById(R.id.root_view)).setVisibility(View.GONE);
+            findViewById(R.id.abt_us).setVisibility(View.VISIBLE);
+            findViewById(R.id.root_view).setVisibility(View.GONE);
 
             onMainScreen = false;
             getSupportActionBar().setTitle("About US");
