@@ -57,16 +57,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     String photoFilePath;
     boolean isCollapsed = true;
 
-    android.support.design.widget.CoordinatorLayout rootLayout;
-    android.support.design.widget.FloatingActionButton fab;
+    CoordinatorLayout rootLayout;
+    FloatingActionButton fab;
     LinearLayout buttonsLayout,revealLayout ,viewBLayout , imageRevealLayout;
     TextView headerText,subHeaderText ;
     Animation entranceAnimation;
     Animation fadeAnimation;
     String originalTitle;
     Bitmap capturedBitmap = null,renderedBitmap,sourceBitmap;
-    android.support.v4.widget.DrawerLayout drawerLayout ;
-    android.widget.ImageView imageView;
+    DrawerLayout drawerLayout ;
+    ImageView imageView;
     /**
      * onActivityResult tells the gallery and camera results apart by these request codes, so they
      * must stay distinct.
@@ -459,8 +459,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         buttonsLayout = (LinearLayout) findViewById(R.id.layoutButtons);
         revealLayout = (LinearLayout) findViewById(R.id.linearView);
         imageView = (ImageView) findViewById(R.id.im);
-        fab = (android.support.design.widget.FloatingActionButton) findViewById(R.id.fab);
-        rootLayout = (android.support.design.widget.CoordinatorLayout) findViewById(R.id.root_view);
+        fab = (FloatingActionButton) findViewById(R.id.fab);
+        rootLayout = (CoordinatorLayout) findViewById(R.id.root_view);
 
         //Load the animations
         fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.alpha_ani);
